@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API, not Minecraft: a permission node granted to a player.
+package org.bukkit.permissions;
+
+public class PermissionAttachmentInfo {
+    private final String permission;
+
+    public PermissionAttachmentInfo(String permission) { this.permission = permission; }
+
+    public String getPermission() { return permission; }
+}
