@@ -1,7 +1,5 @@
 package com.zennotor.setspawn;
 
-import com.zennotor.setspawn.bstats.bukkit.Metrics;
-import com.zennotor.setspawn.bstats.charts.SingleLineChart;
 import com.zennotor.setspawn.commands.AdminCommand;
 import com.zennotor.setspawn.commands.BackCommand;
 import com.zennotor.setspawn.commands.HomeCommand;
@@ -19,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SingleLineChart;
 import org.bukkit.Location;
 import org.bukkit.plugin.java.JavaPlugin;
 
