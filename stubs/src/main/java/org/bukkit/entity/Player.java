@@ -35,7 +35,6 @@ public class Player implements CommandSender {
         this.location = location;
     }
 
-    @Override
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
     public Location getLocation() { return location.clone(); }
