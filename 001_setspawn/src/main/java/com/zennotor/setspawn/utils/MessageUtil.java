@@ -5,6 +5,7 @@ import com.zennotor.setspawn.SetSpawn;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.ChatColor;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
 public class MessageUtil {
@@ -19,8 +20,8 @@ public class MessageUtil {
      * missing message shows its path.
      */
     public static String getMsg(SetSpawn plugin, String path) {
-        String prefix = plugin.getConfigManager().getMessages().getString("prefix", "");
-        return color(prefix) + " " + color(plugin.getConfigManager().getMessages().getString(path, path));
+        FileConfiguration messages = plugin.getConfigManager().getMessages();
+        return color(messages.getString("prefix", "") + " " + messages.getString(path, path));
     }
 
     public static void sendActionBar(Player player, String message) {
