@@ -13,9 +13,9 @@ import com.zennotor.setspawn.utils.ConfigManager;
 import com.zennotor.setspawn.utils.FoliaUtil;
 import com.zennotor.setspawn.utils.TeleportManager;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bstats.bukkit.Metrics;
 import org.bstats.charts.SingleLineChart;
@@ -32,9 +32,10 @@ public class SetSpawn extends JavaPlugin {
     private TeleportManager teleportManager;
     /**
      * Keyed by player UUID and held only in memory, so recorded back locations do not survive a
-     * restart or reload.
+     * restart or reload. Concurrent, as teleports and deaths on Folia record them from several
+     * region threads.
      */
-    private final Map<UUID, Location> backLocations = new HashMap<>();
+    private final Map<UUID, Location> backLocations = new ConcurrentHashMap<>();
 
     @Override
     public void onEnable() {

@@ -104,6 +104,8 @@ class SetSpawnTest {
         assertEquals(List.of(BOB + "Teleporting in 5 seconds..."), run("wait 1"));
         assertEquals(List.of(BOB + "Teleport cancelled because you moved."), run("move Bob world 31 64 30", "wait 20"));
         assertEquals("world 31.0 64.0 30.0", last("wait 200", "where Bob"));
+        run("Bob /spawn", "wait 1");
+        assertEquals(List.of(BOB + "Teleport cancelled because you moved."), run("move Bob nether 31 64 30", "wait 20"));
     }
 
     @Test
@@ -121,6 +123,7 @@ class SetSpawnTest {
         assertEquals(BOB + "Your homes: base", last("Bob /homenames"));
         assertEquals("world 3.0 64.0 3.0", last("Bob /home base", "wait 101", "where Bob"));
         assertEquals(BOB + "Your home 'base' has been deleted.", last("Bob /delhome base"));
+        assertEquals(BOB + "Usage: /sethome <name>", last("Bob /sethome a.b"));
         assertEquals(BOB + "You have no homes saved. Use /sethome <name>.", last("Bob /homenames"));
     }
 

@@ -178,7 +178,8 @@ public class SetSpawn extends JavaPlugin {
             UUID playerId = player.getUniqueId();
 
             if (cmdName.equals("sethome")) {
-                if (args.length != 1) { player.sendMessage(getPrefix() + "§cUsage: /sethome <name>"); return true; }
+                // A dot would nest the home under another name in homes.yml, so such names are refused.
+                if (args.length != 1 || args[0].contains(".")) { player.sendMessage(getPrefix() + "§cUsage: /sethome <name>"); return true; }
                 int maxHomes = getConfig().getInt("max_homes", 5);
                 Set<String> currentHomes = homesConfig.contains(playerId.toString()) ? homesConfig.getConfigurationSection(playerId.toString()).getKeys(false) : null;
                 // Counts every saved name, so at the limit the command is refused even when the
@@ -292,9 +293,10 @@ public class SetSpawn extends JavaPlugin {
         // A wait of zero or less teleports at once with no move check.
         if (waitTime > 0) {
             player.sendMessage(getPrefix() + "§eTeleporting in " + waitTime + " seconds. Please do not move!");
-            // One entry per player, keyed by UUID; a new request replaces the stored task
-            // reference.
-            teleportTasks.put(player.getUniqueId(), new TeleportTask(player, targetLocation, waitTime, moveCheckEnabled, startLocation));
+            // One entry per player, keyed by UUID; a new request replaces and cancels the earlier
+            // countdown.
+            TeleportTask previous = teleportTasks.put(player.getUniqueId(), new TeleportTask(player, targetLocation, waitTime, moveCheckEnabled, startLocation));
+            if (previous != null) previous.cancel();
         } else {
             player.teleport(targetLocation);
             // Same stamping as the delayed path, so both paths start the cooldown at the moment of
@@ -327,7 +329,7 @@ public class SetSpawn extends JavaPlugin {
                 player.sendMessage(getPrefix() + "§eTeleporting in " + timeLeft + " seconds..."); timeLeft--;
             }
         }
-        // Counts as moved once the player is more than 0.1 blocks away from the start
-        private boolean hasMoved() { if (startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1) { return true; } return false; }
+        // Counts as moved once the player is in another world or more than 0.1 blocks away from the start
+        private boolean hasMoved() { if (!startLocation.getWorld().equals(player.getWorld()) || startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1) { return true; } return false; }
     }
 }

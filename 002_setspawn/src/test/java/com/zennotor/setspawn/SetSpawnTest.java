@@ -77,6 +77,8 @@ class SetSpawnTest {
     void teleportWaitsForTheCountdown() {
         run("move Alice world 1 64 1", "Alice /setlobby", "move Alice world 50 64 50");
         assertEquals(PREFIX + "Teleporting in 5 seconds. Please do not move!", last("Alice /lobby"));
+        // Asking again during the countdown starts it over instead of running a second one.
+        assertEquals(PREFIX + "Teleporting in 5 seconds. Please do not move!", last("wait 40", "Alice /lobby"));
         assertEquals("world 50.0 64.0 50.0", last("wait 100", "where Alice"));
         assertEquals(PREFIX + "Teleport complete.", last("wait 1"));
         assertEquals("world 1.0 64.0 1.0", last("where Alice"));

@@ -7,4 +7,7 @@ public class PermissionAttachmentInfo {
     public PermissionAttachmentInfo(String permission) { this.permission = permission; }
 
     public String getPermission() { return permission; }
+
+    /** The stand-in only grants nodes, never sets one to false. */
+    public boolean getValue() { return true; }
 }

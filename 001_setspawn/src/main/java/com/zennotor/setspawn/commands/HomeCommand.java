@@ -27,7 +27,7 @@ public class HomeCommand implements CommandExecutor {
         
         for (PermissionAttachmentInfo permInfo : player.getEffectivePermissions()) {
             String perm = permInfo.getPermission();
-            if (perm.startsWith("setspawnpoint.homes.")) {
+            if (permInfo.getValue() && perm.startsWith("setspawnpoint.homes.")) {
                 try {
                     // 20 is the length of "setspawnpoint.homes.", so only the suffix is parsed.
                     // Non-numeric suffixes such as "unlimited" fall into the catch and are
@@ -48,7 +48,8 @@ public class HomeCommand implements CommandExecutor {
         String uuidStr = player.getUniqueId().toString();
 
         if (cmdName.equals("sethome")) {
-            if (args.length != 1) { player.sendMessage(MessageUtil.getMsg(plugin, "home.usage_set")); return true; }
+            // A dot would nest the home under another name in homes.yml, so such names are refused.
+            if (args.length != 1 || args[0].contains(".")) { player.sendMessage(MessageUtil.getMsg(plugin, "home.usage_set")); return true; }
             
             ConfigurationSection sec = plugin.getConfigManager().getHomes().getConfigurationSection(uuidStr);
             // Counts only this player's top-level home names.

@@ -38,7 +38,8 @@ public class WarpCommand implements CommandExecutor {
         // Permissions each command requires
         if (cmd.equals("setwarp")) {
             if (!player.hasPermission("setspawnpoint.setwarp")) { player.sendMessage(MessageUtil.getMsg(plugin, "general.no_permission")); return true; }
-            if (args.length != 1) { player.sendMessage(MessageUtil.getMsg(plugin, "warp.usage_set")); return true; }
+            // A dot would nest the warp under another name in warps.yml, so such names are refused.
+            if (args.length != 1 || args[0].contains(".")) { player.sendMessage(MessageUtil.getMsg(plugin, "warp.usage_set")); return true; }
             
             // Names are lowercased, so "Spawn" and "spawn" refer to the same stored warp key.
             String name = args[0].toLowerCase();

@@ -2,23 +2,24 @@ package com.zennotor.setspawn.utils;
 
 import com.zennotor.setspawn.SetSpawn;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * All state lives in memory, keyed by player UUID, and is lost when the plugin reloads.
+ * All state lives in memory, keyed by player UUID, and is lost when the plugin reloads. The maps
+ * are concurrent because on Folia commands and tasks run on several region threads at once.
  */
 public class TeleportManager {
 
     private final SetSpawn plugin;
-    private final Map<UUID, Long> cooldowns = new HashMap<>();
-    private final Map<UUID, Object> teleportTasks = new HashMap<>();
-    private final Map<UUID, UUID> tpaRequests = new HashMap<>(); // target -> requester
-    private final Map<UUID, Object> tpaExpirations = new HashMap<>(); // target -> expiration task
+    private final Map<UUID, Long> cooldowns = new ConcurrentHashMap<>();
+    private final Map<UUID, Object> teleportTasks = new ConcurrentHashMap<>();
+    private final Map<UUID, UUID> tpaRequests = new ConcurrentHashMap<>(); // target -> requester
+    private final Map<UUID, Object> tpaExpirations = new ConcurrentHashMap<>(); // target -> expiration task
 
     public TeleportManager(SetSpawn plugin) {
         this.plugin = plugin;
@@ -84,8 +85,8 @@ public class TeleportManager {
 
             // Check movement
             if (moveCheckEnabled) {
-                // Compare locations (X, Y, Z)
-                if (startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1) { // Allow tiny floating point variations
+                // A change of world counts as moving; otherwise compare locations (X, Y, Z)
+                if (!startLocation.getWorld().equals(player.getWorld()) || startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1) { // Allow tiny floating point variations
                     cancelTeleport(player.getUniqueId(), player);
                     if (actionbar) {
                         MessageUtil.sendActionBar(player, MessageUtil.getMsg(plugin, "teleport.cancelled_moved_actionbar"));
@@ -156,8 +157,7 @@ public class TeleportManager {
         // The request is cleared only if it still belongs to this requester. A request that was
         // accepted, denied or replaced is left untouched.
         Object expirationTask = FoliaUtil.runLater(plugin, null, 1200, () -> {
-            if (tpaRequests.containsKey(target.getUniqueId()) && tpaRequests.get(target.getUniqueId()).equals(requester.getUniqueId())) {
-                tpaRequests.remove(target.getUniqueId());
+            if (tpaRequests.remove(target.getUniqueId(), requester.getUniqueId())) {
                 if (target.isOnline()) {
                     target.sendMessage(MessageUtil.getMsg(plugin, "tpa.expired_target").replace("%player%", requester.getName()));
                 }
