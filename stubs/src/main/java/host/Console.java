@@ -46,7 +46,7 @@ public class Console {
                 case "" -> { }
                 case "join" -> server.join(words[1]);
                 case "op" -> player(words[1]).setOp(true);
-                case "perm" -> player(words[1]).addPermission(words[2]);
+                case "perm" -> player(words[1]).addPermission(words[2].replaceFirst("^-", ""), !words[2].startsWith("-"));
                 case "move" -> player(words[1]).teleport(new Location(server.getWorld(words[2]),
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5])));
                 case "die" -> {

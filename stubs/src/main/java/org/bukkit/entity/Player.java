@@ -1,10 +1,11 @@
 // Stand-in for the Paper server API, not Minecraft: an online player with a location, an op flag and
-// granted permission nodes. Chat and action-bar messages go to the server's output.
+// permission nodes set to true or false. Chat and action-bar messages go to the server's output.
 package org.bukkit.entity;
 
 import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -23,7 +24,7 @@ public class Player implements CommandSender {
     private final Server server;
     private final String name;
     private final UUID uuid;
-    private final Set<String> granted = new LinkedHashSet<>();
+    private final Map<String, Boolean> granted = new LinkedHashMap<>();
     private Location location;
     private boolean online = true;
     private boolean op;
@@ -42,7 +43,7 @@ public class Player implements CommandSender {
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
     public void setOp(boolean op) { this.op = op; }
-    public void addPermission(String node) { granted.add(node); }
+    public void addPermission(String node, boolean value) { granted.put(node, value); }
 
     public boolean teleport(Location to) {
         location = to.clone();
@@ -52,10 +53,10 @@ public class Player implements CommandSender {
     public CompletableFuture<Boolean> teleportAsync(Location to) { return CompletableFuture.completedFuture(teleport(to)); }
 
     @Override
-    public boolean hasPermission(String node) { return granted.contains(node) || server.hasDefaultPermission(node, op); }
+    public boolean hasPermission(String node) { return granted.getOrDefault(node, server.hasDefaultPermission(node, op)); }
 
     public Set<PermissionAttachmentInfo> getEffectivePermissions() {
-        return granted.stream().map(PermissionAttachmentInfo::new).collect(Collectors.toSet());
+        return granted.entrySet().stream().map(e -> new PermissionAttachmentInfo(e.getKey(), e.getValue())).collect(Collectors.toSet());
     }
 
     @Override

@@ -1,13 +1,13 @@
-// Stand-in for the Paper server API, not Minecraft: a permission node granted to a player.
+// Stand-in for the Paper server API, not Minecraft: a permission node set on a player, true or false.
 package org.bukkit.permissions;
 
 public class PermissionAttachmentInfo {
     private final String permission;
+    private final boolean value;
 
-    public PermissionAttachmentInfo(String permission) { this.permission = permission; }
+    public PermissionAttachmentInfo(String permission, boolean value) { this.permission = permission; this.value = value; }
 
     public String getPermission() { return permission; }
 
-    /** The stand-in only grants nodes, never sets one to false. */
-    public boolean getValue() { return true; }
+    public boolean getValue() { return value; }
 }
