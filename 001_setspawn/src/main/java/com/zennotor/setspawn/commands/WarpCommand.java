@@ -27,12 +27,11 @@ public class WarpCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Every branch replies through Player messages and reads Player permissions, so console
         // and other non-player senders are turned away first.
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(MessageUtil.color("&cPlayers only."));
             return true;
         }
         
-        Player player = (Player) sender;
         String cmd = command.getName().toLowerCase();
         
         // Permissions each command requires
