@@ -87,8 +87,7 @@ public class FoliaUtil {
             return Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, (t) -> task.accept(t), delayTicks, periodTicks);
         }
         // On Bukkit the consumer receives null instead of a task handle.
-        BukkitTask bukkitTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> task.accept(null), delayTicks, periodTicks);
-        return bukkitTask;
+        return Bukkit.getScheduler().runTaskTimer(plugin, () -> task.accept(null), delayTicks, periodTicks);
     }
 
     /**
