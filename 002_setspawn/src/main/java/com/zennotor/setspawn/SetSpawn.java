@@ -330,6 +330,6 @@ public class SetSpawn extends JavaPlugin {
             }
         }
         // Counts as moved once the player is in another world or more than 0.1 blocks away from the start
-        private boolean hasMoved() { if (!startLocation.getWorld().equals(player.getWorld()) || startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1) { return true; } return false; }
+        private boolean hasMoved() { return !startLocation.getWorld().equals(player.getWorld()) || startLocation.distanceSquared(player.getLocation()) > 0.1 * 0.1; }
     }
 }
